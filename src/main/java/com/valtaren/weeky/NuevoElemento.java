@@ -1,0 +1,43 @@
+package com.valtaren.weeky;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.valtaren.weeky.utils.Tools;
+
+public class NuevoElemento extends SherlockFragment {
+
+
+	EditText idAsunto;
+	EditText idHora;
+	EditText txtColor;
+	EditText idDuracion;
+	View muestraEjemplo;
+	SeekBar idSeek;
+	ViewGroup rootView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Tools t = new Tools();
+		t.setLanguage(getActivity());
+		// Inflates straight into the container, so the returned view is the container itself and
+		// hiding it hides that whole container.
+		rootView = (ViewGroup)inflater.inflate(R.layout.barra_datos, container, true);
+		// The form starts hidden and is shown only through mostrar.
+		rootView.setVisibility(View.GONE);
+		return rootView;
+	}
+
+	void ocultar() {
+		rootView.setVisibility(View.GONE);
+	}
+
+	void mostrar() {
+		rootView.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,11 @@
+package com.valtaren.weeky;
+
+public interface RelojListener {
+    //Receives the start time and the duration picked in the clock dialog
+
+    void setInicial(String string);
+
+    void setDuracion(String string);
+
+    int isAm();
+}
