@@ -168,7 +168,7 @@ public class DataSource {
 	
 	public String buscarAsunto2(String asunto)
 	{
-		String[] col={TablaEventos.COL_ASUNTO};
+		String[] col={TablaEventos.COL_ASUNTO,TablaEventos.COL_COLOR};
 		String res=null;
 		Cursor cursor=db.query(TablaEventos.NOMBRE, col, null, null, null, null,TablaEventos.COL_ASUNTO);
 		cursor.moveToFirst();

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.viewpagerindicator.PageIndicator;
 
+import java.util.Calendar;
+
 public class FragmentDay extends SherlockFragment{
 	
 	ViewGroup rootView;
@@ -33,7 +35,46 @@ public class FragmentDay extends SherlockFragment{
 		// hour that getHour returns.
 		inicioSemana=Integer.parseInt(pref.getString("dias_inicio", "0"));
 		inicioDia=calculaPix.getHour(pref.getString("hora_inicio", "0"));
+		mAdapter = new FragmentAdapter(getChildFragmentManager(), getActivity());
+		mPager = (ViewPager) rootView.findViewById(R.id.pager);
+		mPager.setAdapter(mAdapter);
+		mIndicator = (PageIndicator) rootView.findViewById(R.id.indicator);
+		mIndicator.setViewPager(mPager);
+		mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(final int position) {
+				mostrarFecha();
+				// Pages 0 and 8 repeat Sunday and Monday, so landing on one moves to the page it
+				// repeats, and swiping wraps round the week.
+				if (position == 0 || position == 8) {
+					mPager.post(new Runnable() {
+						public void run() {
+							mPager.setCurrentItem(position == 0 ? 7 : 1, false);
+						}
+					});
+				}
+			}
+		});
+		// Page 1 is Monday: the "dia" extra, else today.
+		Calendar cal = Calendar.getInstance();
+		mIndicator.setCurrentItem(getActivity().getIntent().getIntExtra("dia", (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
 		return rootView;
+	}
+
+	/**
+	 * The shown page's day, 0 Monday to 6 Sunday.
+	 */
+	int diaMostrado() {
+		return (mPager.getCurrentItem() + 6) % 7;
+	}
+
+	/**
+	 * Shows the date of the shown day of this week as the action bar's subtitle.
+	 */
+	void mostrarFecha() {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_YEAR, diaMostrado() - (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		getSherlockActivity().getSupportActionBar().setSubtitle(new FechaFormato(getActivity()).obtenerDia(cal));
 	}
 
 	/**

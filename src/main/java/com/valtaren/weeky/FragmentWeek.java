@@ -298,6 +298,14 @@ public class FragmentWeek extends Fragment {
 	}
 	
 	public void marcarHoras(double horaI, double horaF, int pixels) {
+		marcarHoras(numHoras, listaHoras, horaI, horaF, pixels);
+	}
+
+	/**
+	 * Puts the hour labels into numHoras and the grid rows into listaHoras: the week's own, or a
+	 * day page's.
+	 */
+	public void marcarHoras(LinearLayout numHoras, LinearLayout listaHoras, double horaI, double horaF, int pixels) {
 		numHoras.removeAllViews();
 		listaHoras.removeAllViews();
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();

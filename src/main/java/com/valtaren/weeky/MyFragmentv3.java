@@ -173,8 +173,8 @@ public class MyFragmentv3 extends SherlockFragment implements ScrollViewListener
 	}
 
 	/**
-	 * Builds the new/paste menu on the marker; both choices only close it, and closing hides the
-	 * marker.
+	 * Builds the new/paste menu on the marker: New opens the data bar at the marker's hour, Paste
+	 * pastes there; closing hides the marker.
 	 */
 	public void balloonHelper(View v) {
 		String nuevo = getResources().getString(R.string.nuevo);
@@ -183,15 +183,18 @@ public class MyFragmentv3 extends SherlockFragment implements ScrollViewListener
 		ActionItem newItem = new ActionItem(1, nuevo, getResources().getDrawable(R.drawable.ic_action_new_event));
 		ActionItem paste = new ActionItem(2, pegar, getResources().getDrawable(R.drawable.ic_action_paste));
 		quickAction.addActionItem(newItem);
-		// cortaCopia is never updated in this class, so it stays at its initial 0 here.
+		cortaCopia = mainComunication.getCortaCopia();
+		// Paste is offered only when the activity reports a cut or copied element.
 		if (cortaCopia > 0) {
 			quickAction.addActionItem(paste);
 		}
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				if (pos == 0) {
+					mainComunication.mostrarBarraDatos(1, 0, horaNuevoEvento);
 					quickAction.dismiss();
 				} else if (pos == 1) {
+					mainComunication.pega(horaNuevoEvento);
 					quickAction.dismiss();
 				}
 			}

@@ -30,6 +30,12 @@ public class NuevoElemento extends SherlockFragment {
 		rootView = (ViewGroup)inflater.inflate(R.layout.barra_datos, container, true);
 		// The form starts hidden and is shown only through mostrar.
 		rootView.setVisibility(View.GONE);
+		idAsunto = (EditText) rootView.findViewById(R.id.idAsunto);
+		idHora = (EditText) rootView.findViewById(R.id.idHora);
+		txtColor = (EditText) rootView.findViewById(R.id.txtColor);
+		idDuracion = (EditText) rootView.findViewById(R.id.idDuracion);
+		muestraEjemplo = rootView.findViewById(R.id.muestraEjemplo);
+		idSeek = (SeekBar) rootView.findViewById(R.id.idSeek);
 		return rootView;
 	}
 

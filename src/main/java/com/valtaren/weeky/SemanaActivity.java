@@ -1125,7 +1125,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 		botonColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ColorPicker selector = new ColorPicker(SemanaActivity.this,
+				SelectorColor selector = new SelectorColor(SemanaActivity.this,
 						txtColor);
 				selector.show();
 

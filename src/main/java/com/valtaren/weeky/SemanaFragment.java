@@ -2,6 +2,7 @@ package com.valtaren.weeky;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -179,14 +180,15 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 		longclick = new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// The first long press on an unselected event clears any earlier selection and
-				// gives a 50 ms vibration as feedback; a long press on a selected event clears the
-				// selection.
+				// The first long press on an unselected event clears any earlier selection, gives a
+				// 50 ms vibration as feedback and selects it; a long press on a selected event
+				// clears the selection.
 				if (!v.isSelected()) {
 					if (_lastSelected != 0) {
 						unselect();
 					}
 					vibrator.vibrate(50);
+					select(v);
 				} else {
 					unselect();
 				}
@@ -208,6 +210,11 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 					int dia = Integer.valueOf(v.getTag().toString());
 					if (inicioSemana == 0)
 						dia++;
+					if (dia == 0)
+						dia = 7;
+					Intent intent = new Intent(getActivity(), MainActivity2.class);
+					intent.putExtra("dia", dia);
+					startActivity(intent);
 				}
 			});
 	
@@ -1008,7 +1015,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 		botonColor.setVisibility(View.VISIBLE);
 		botonColor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ColorPicker picker = new ColorPicker(getActivity(), txtColor);
+				SelectorColor picker = new SelectorColor(getActivity(), txtColor);
 				picker.show();
 			}
 		});
@@ -1302,6 +1309,17 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 			animat.start();
 			BarraDatosOn = false;
 		}
+	}
+
+	/**
+	 * Marks the event and starts the action mode through the host activity.
+	 */
+	void select(View vista) {
+		ocultarBarraDatos();
+		vista.setSelected(true);
+		_lastSelected = vista.getId();
+		if (mMode == null)
+			mMode = getSherlockActivity().startActionMode(mCallback);
 	}
 
 	public void unselect() {

@@ -15,9 +15,8 @@ import java.util.Date;
 public class SetAlarmsAtBoot extends BroadcastReceiver {
     public static String horaActual() {
         Date ahora = new Date();
-        // "kk" uses hours 1-24, so the time just after midnight formats as 24:MM rather than
-        // 00:MM.
-        SimpleDateFormat formateador = new SimpleDateFormat("kk:mm");
+        // "HH" runs 0-23, so the hour after midnight is 00:MM and that day's events still count.
+        SimpleDateFormat formateador = new SimpleDateFormat("HH:mm");
         return formateador.format(ahora);
     }//hora actual
 
