@@ -93,4 +93,129 @@ public class MainActivity2Test extends Prueba {
 		esperar();
 		assertEquals(1, eventos(paginaMostrada(a)).size());
 	}
+
+	@Test
+	public void editRemoveCutCopyAndPaste_onTheDayPages() throws Exception {
+		crear("Chess", 0, "09:00", "01:00");
+		crear("Swim", 0, "18:00", "01:00");
+		MainActivity2 a = arrancar(1);
+		eventos(paginaMostrada(a)).get(0).performClick();
+		assertNotNull(a.mMode);
+		a.mMode.getMenu().performIdentifierAction(R.id.btnEdit, 0);
+		assertEquals("Chess", a.barra.idAsunto.getText().toString());
+		a.barra.idAsunto.setText("Chess club");
+		a.barra.rootView.findViewById(R.id.botonOk).performClick();
+		assertEquals("Chess club", todos().get(0).getAsunto());
+		assertNull(a.mMode);
+
+		eventos(paginaMostrada(a)).get(0).performClick();
+		a.mMode.getMenu().performIdentifierAction(R.id.btnCut, 0);
+		View horas = paginaMostrada(a).findViewById(R.id.listaHoras);
+		pulsarLargo(horas, alturaHora(a, 12), 1);
+		ArrayList<Elemento> lista = todos();
+		assertEquals(2, lista.size());
+		assertEquals("12:00", lista.get(0).getInicio());
+		assertEquals("Chess club", lista.get(0).getAsunto());
+
+		eventos(paginaMostrada(a)).get(1).performClick();
+		a.mMode.getMenu().performIdentifierAction(R.id.btnCopy, 0);
+		pulsarLargo(horas, alturaHora(a, 20), 1);
+		assertEquals(3, todos().size());
+		assertEquals("20:00", todos().get(2).getInicio());
+		assertEquals(3, eventos(paginaMostrada(a)).size());
+
+		eventos(paginaMostrada(a)).get(0).performClick();
+		a.mMode.getMenu().performIdentifierAction(R.id.btnRemove, 0);
+		assertEquals(2, todos().size());
+		assertEquals(2, eventos(paginaMostrada(a)).size());
+	}
+
+	@Test
+	public void inPlaceWeek_fromTheMenuWithNewAndPasteOnAColumn() throws Exception {
+		crear("Yoga", 2, "08:00", "01:00");
+		MainActivity2 a = arrancar(1);
+		shadowOf(a).clickMenuItem(R.id.btnSemana);
+		esperar();
+		assertFalse(a.dia.esVisible());
+		assertEquals(View.VISIBLE, a.semana.rootView.getVisibility());
+		ViewGroup columnas = (ViewGroup) a.semana.rootView.findViewById(R.id.listaEventos);
+		assertEquals(7, columnas.getChildCount());
+		ViewGroup miercoles = (ViewGroup) columnas.getChildAt(2);
+		assertEquals(1, miercoles.getChildCount());
+		int hora = 2 * a.getPixels();
+
+		miercoles.getChildAt(0).performClick();
+		a.mMode.getMenu().performIdentifierAction(R.id.btnCut, 0);
+		pulsarLargo(columnas.getChildAt(4), 10 * hora + hora / 2, 1);
+		assertEquals(1, todos().size());
+		assertEquals(4, (int) todos().get(0).getDia());
+		assertEquals("10:00", todos().get(0).getInicio());
+		assertEquals(0, miercoles.getChildCount());
+		assertEquals(1, ((ViewGroup) columnas.getChildAt(4)).getChildCount());
+
+		pulsarLargo(columnas.getChildAt(5), 7 * hora + hora / 2, 0);
+		assertEquals(View.VISIBLE, a.barra.rootView.getVisibility());
+		assertEquals(5, a.barra.idSeek.getProgress());
+		assertEquals("07:00", a.horaSinFormato);
+
+		shadowOf(a).clickMenuItem(R.id.btnSemana);
+		assertTrue(a.dia.esVisible());
+		assertEquals(View.GONE, a.semana.rootView.getVisibility());
+	}
+
+	@Test
+	public void scrollSync_bringsTheOtherPagesToTheSameHeight() throws Exception {
+		MainActivity2 a = arrancar(3);
+		paginaMostrada(a).findViewById(R.id.scroll).scrollTo(0, 300);
+		assertEquals(300, pager(a).findViewWithTag("dia4").findViewById(R.id.scroll).getScrollY());
+		pager(a).setCurrentItem(4);
+		esperar();
+		assertEquals(300, pager(a).findViewWithTag("dia5").findViewById(R.id.scroll).getScrollY());
+	}
+
+	@Test
+	public void timeKeypad_startAndDurationIntoTheBar() throws Exception {
+		MainActivity2 a = arrancar(1);
+		shadowOf(a).clickMenuItem(R.id.btnNuevo);
+		a.barra.idHora.performClick();
+		Dialog reloj = ShadowDialog.getLatestDialog();
+		assertFalse(reloj.findViewById(R.id.btn00).isEnabled());
+		reloj.findViewById(R.id.btn2).performClick();
+		assertFalse(reloj.findViewById(R.id.btn6).isEnabled());
+		reloj.findViewById(R.id.btn3).performClick();
+		reloj.findViewById(R.id.btn5).performClick();
+		reloj.findViewById(R.id.btn9).performClick();
+		assertFalse(reloj.findViewById(R.id.btn0).isEnabled());
+		reloj.findViewById(R.id.btnAceptar).performClick();
+		assertFalse(reloj.isShowing());
+		assertEquals("23:59", a.horaSinFormato);
+		assertEquals("11:59 PM", a.barra.idHora.getText().toString());
+
+		a.barra.idDuracion.performClick();
+		reloj = ShadowDialog.getLatestDialog();
+		reloj.findViewById(R.id.btn0).performClick();
+		assertFalse(reloj.findViewById(R.id.btnAceptar).isEnabled());
+		reloj.findViewById(R.id.btn30).performClick();
+		reloj.findViewById(R.id.btnAceptar).performClick();
+		assertEquals("00:30", a.barra.idDuracion.getText().toString());
+	}
+
+	@Test
+	public void colourDialog_writesTheColourAndThePreviewTakesIt() throws Exception {
+		MainActivity2 a = arrancar(1);
+		shadowOf(a).clickMenuItem(R.id.btnNuevo);
+		a.barra.muestraEjemplo.findViewById(R.id.botonColor).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		ViewGroup filas = (ViewGroup) selector.findViewById(R.id.idMadre);
+		((ViewGroup) filas.getChildAt(1)).getChildAt(0).performClick();
+		assertFalse(selector.isShowing());
+		assertEquals("#FF80FF00", a.barra.txtColor.getText().toString());
+		assertEquals(0xFF80FF00, colorDe(a.barra.muestraEjemplo));
+		a.barra.txtColor.setText("");
+		assertEquals(0xFF7AC19B, colorDe(a.barra.muestraEjemplo));
+	}
+
+	static int colorDe(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColors()[1];
+	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,13 +61,17 @@ public abstract class Prueba {
 
 	/** MainActivity2 as the launcher starts it; dia, when not null, is the "dia" extra. */
 	static MainActivity2 arrancar(Integer dia) throws Exception {
+		return (MainActivity2) controlador(dia).get();
+	}
+
+	static ActivityController<? extends Activity> controlador(Integer dia) throws Exception {
 		Intent intent = contexto().getPackageManager().getLaunchIntentForPackage(contexto().getPackageName());
 		if (dia != null)
 			intent.putExtra("dia", dia);
 		Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		MainActivity2 a = (MainActivity2) Robolectric.buildActivity(clase, intent).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(clase, intent).setup();
 		esperar();
-		return a;
+		return c;
 	}
 
 	static ViewPager pager(Activity a) {
@@ -91,6 +96,7 @@ public abstract class Prueba {
 	static void pulsarLargo(View v, int y, int pos) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
 		v.performLongClick();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, y, 0));
 		esperar();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) popup.getContentView()).getChildAt(pos).performClick();
