@@ -101,7 +101,7 @@ public class Widget extends AppWidgetProvider {
 				 // the day but already started falls through to the weekday name.
 				 if(hoy==dia1 && p.mayorQue(e1.getInicio(), horaActual())){
 					 nombreDia1=context.getResources().getString(R.string.hoy);
-				 } else if(hoy+1==dia1){
+				 } else if((hoy+1)%7==dia1){
 					 nombreDia1=context.getResources().getString(R.string.manana);
 				 } else {
 					 nombreDia1=nameOfDay(context, dia1);
@@ -122,7 +122,7 @@ public class Widget extends AppWidgetProvider {
 				 int dia2=e2.getDia();
 				 if(hoy==dia2 && p.mayorQue(e2.getInicio(), horaActual())){
 					 nombreDia2=context.getResources().getString(R.string.hoy);
-				 } else if(hoy+1==dia2){
+				 } else if((hoy+1)%7==dia2){
 					 nombreDia2=context.getResources().getString(R.string.manana);
 				 } else {
 					 nombreDia2=nameOfDay(context, dia2);
