@@ -394,8 +394,8 @@ public class FragmentWeek extends Fragment {
 	public static String horaActual()
 	{
 		Date ahora = new Date();
-		// kk is the 1..24 hour field, so midnight formats as 24:xx.
-		SimpleDateFormat formateador=new SimpleDateFormat("kk:mm");
+		// HH runs 0..23, so the hour after midnight is not read as later than the first hour.
+		SimpleDateFormat formateador=new SimpleDateFormat("HH:mm");
 		return formateador.format(ahora);
 	}
 

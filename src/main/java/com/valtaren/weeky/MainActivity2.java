@@ -171,7 +171,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 			}
 		});
 		final TextView txtDia = (TextView) barra.rootView.findViewById(R.id.txtDia);
-		barra.idSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener cambioDia = new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The seek bar holds a column: Monday first, or Sunday for any other first day.
@@ -188,7 +188,9 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
-		});
+		};
+		barra.idSeek.setOnSeekBarChangeListener(cambioDia);
+		cambioDia.onProgressChanged(barra.idSeek, 0, false);
 		barra.rootView.findViewById(R.id.botonOk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,7 +247,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 		barra.txtColor.setText(e.getColor());
 		barra.idSeek.setProgress(semana.traducirDia(e.getDia()));
 		semana.rellenarVista(barra.muestraEjemplo, e, false);
-		barra.rootView.bringToFront();
+		barra.getView().bringToFront();
 		barra.mostrar();
 	}
 

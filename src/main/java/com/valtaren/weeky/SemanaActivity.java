@@ -768,11 +768,11 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * "kk" gives hours 1 to 24, so midnight reads "24:00" rather than "00:00".
+	 * "HH" gives hours 0 to 23, so midnight reads "00:00" and is earlier than the first hour.
 	 */
 	public static String horaActual() {
 		Date ahora = new Date();
-		SimpleDateFormat formateador = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat formateador = new SimpleDateFormat("HH:mm");
 		return formateador.format(ahora);
 	}
 

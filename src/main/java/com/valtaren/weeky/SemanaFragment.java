@@ -643,8 +643,8 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 
 	public static String horaActual() {
 		Date ahora = new Date();
-		// "kk" is the 1..24 hour field, so midnight is formatted as 24:00.
-		SimpleDateFormat formateador = new SimpleDateFormat("kk:mm");
+		// "HH" is the 0..23 hour field, so midnight is formatted as 00:00.
+		SimpleDateFormat formateador = new SimpleDateFormat("HH:mm");
 		return formateador.format(ahora);
 	}
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -88,12 +87,16 @@ public class AlarmReceiverTest extends Prueba {
 
 	@Test
 	public void eventAlarm_startAlreadyPastIsArmedForNextWeek() {
-		Calendar ahora = Calendar.getInstance();
-		int hoy = (ahora.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		Calendar antes = Calendar.getInstance();
+		new DataSource(contexto()).setAlarm(new Elemento("Past", (antes.get(Calendar.DAY_OF_WEEK) + 5) % 7, "00:00", "01:00", "", 5), contexto());
+		long alarma = alarma(1).triggerAtTime;
+		assertTrue(Math.abs(alarma - semanaSiguiente(antes)) < 2000 || Math.abs(alarma - semanaSiguiente(Calendar.getInstance())) < 2000);
+	}
+
+	/** This day's 00:00 a week on, keeping the seconds as setAlarm does; now itself at 00:00. */
+	static long semanaSiguiente(Calendar ahora) {
 		long pasado = (ahora.get(Calendar.HOUR_OF_DAY) * 60 + ahora.get(Calendar.MINUTE)) * 60000L;
-		new DataSource(contexto()).setAlarm(new Elemento("Past", hoy, "00:00", "01:00", "", 5), contexto());
-		long esperado = ahora.getTimeInMillis() - pasado + (pasado > 0 ? 7 * 24 * 3600000L : 0);
-		assertTrue(Math.abs(alarma(1).triggerAtTime - esperado) < 2000);
+		return ahora.getTimeInMillis() - pasado + (pasado > 0 ? 7 * 24 * 3600000L : 0);
 	}
 
 	@Test
