@@ -1,5 +1,6 @@
 package com.valtaren.weeky;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostedPagesTest extends Prueba {
 
@@ -36,6 +38,10 @@ public class HostedPagesTest extends Prueba {
 		f.mMode.getMenu().performIdentifierAction(R.id.btnEdit, 0);
 		assertEquals(View.VISIBLE, f.barraDatos.getVisibility());
 		assertEquals("Match", f.idAsunto.getText().toString());
+		((ViewGroup) f.view.findViewById(R.id.barraDias)).getChildAt(5).performClick();
+		Intent dia = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity2.class.getName(), dia.getComponent().getClassName());
+		assertEquals(5, dia.getIntExtra("dia", 0));
 	}
 
 	@Test
