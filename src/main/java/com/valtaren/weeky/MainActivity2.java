@@ -459,6 +459,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 	public void actualizarDatos(int diaPagina, View v) {
 		int inicio = calculos.getHour(PreferenceManager.getDefaultSharedPreferences(this).getString("hora_inicio", "0"));
 		int pixels = getPixels();
+		int ancho = getAncho();
 		int desfase = (int) -calculos.HourToPixels(inicio - 0.5, pixels * 2);
 		ArrayList<Elemento> lista = new ArrayList<Elemento>();
 		ArrayList<Elemento> siguiente = new ArrayList<Elemento>();
@@ -473,7 +474,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 		RelativeLayout listaEventos = (RelativeLayout) v.findViewById(R.id.listaEventos);
 		View ayuda = listaEventos.findViewWithTag("ayuda");
 		listaEventos.removeAllViews();
-		ayuda.getLayoutParams().width = getAncho();
+		ayuda.getLayoutParams().width = ancho;
 		ayuda.getLayoutParams().height = pixels * 2;
 		listaEventos.addView(ayuda);
 		for (int i = 0; i < lista.size(); i++) {
@@ -482,7 +483,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements mainListe
 			semana.rellenarVista(vista, e, true);
 			String horaIO = siguiente.contains(e) ? calculos.sumaHoras(e.getInicio(), "24:00") : e.getInicio();
 			String duracion = calculos.mayorQue(e.getFinal(), "00:15") ? e.getFinal() : "00:15";
-			double anchoX = getAncho() / arbol.tamano(i);
+			double anchoX = ancho / arbol.tamano(i);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (anchoX * arbol.ancho(i)) - 2,
 					(int) calculos.HourToPixels(duracion, pixels * 2));
 			layoutParams.leftMargin = getMargen() + (int) (anchoX * arbol.posicion(i));
