@@ -647,7 +647,7 @@ public class FragmentWeek extends Fragment {
 		// CortaCopia 1 moves the cut element and 2 creates a copy. Any other value pastes nothing.
 		if(ml.getCortaCopia() == 1) ml.ActualizarElemento(nuevo, pegar);
 		if(ml.getCortaCopia() == 2) ml.CrearElemento(nuevo);
-		cortarCopiar = 2;
+		ml.copiar(pegar);
 	}
 
 	

@@ -152,6 +152,12 @@ public class MainActivity2Test extends Prueba {
 		assertEquals("10:00", todos().get(0).getInicio());
 		assertEquals(0, miercoles.getChildCount());
 		assertEquals(1, ((ViewGroup) columnas.getChildAt(4)).getChildCount());
+		pulsarLargo(columnas.getChildAt(6), 12 * hora + hora / 2, 1);
+		assertEquals(2, todos().size());
+		assertEquals(4, (int) todos().get(0).getDia());
+		assertEquals("10:00", todos().get(0).getInicio());
+		assertEquals(6, (int) todos().get(1).getDia());
+		assertEquals("12:00", todos().get(1).getInicio());
 
 		pulsarLargo(columnas.getChildAt(5), 7 * hora + hora / 2, 0);
 		assertEquals(View.VISIBLE, a.barra.rootView.getVisibility());
