@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Boolean sonido_on = pref.getBoolean("sonido_on", false);
 				Boolean vibrar_on = pref.getBoolean("vibrar_on", false);
 				if(sonido_on){
-					String sound = pref.getString("sonido_alerta", "default ringtone");
+					String sound = pref.getString("sonido_alerta", "content://settings/system/notification_sound");
 					uri = Uri.parse(sound);
 				}
 				// The empty-string concatenation turns a null subject into the text "null", so

@@ -103,6 +103,7 @@ public class BackupActivity extends SherlockActivity{
 							    t.actualizarWidgets(BackupActivity.this);
 							    t.scheduleAlarm(BackupActivity.this);
 				        	}catch (Exception E) {
+				        		ds.close();
 				    			notifyToast("Error: "+E.getLocalizedMessage());
 				    			Log.d("Exception", ""+E.getMessage());
 				    			
@@ -135,16 +136,14 @@ public class BackupActivity extends SherlockActivity{
 		    			
 		    		}
 				}
-				try{
+				try(FileOutputStream fileos = new FileOutputStream(savedXml); OutputStreamWriter osw = new OutputStreamWriter(fileos)){
 					String cadena="";
 					savedXml.createNewFile();
-					FileOutputStream fileos = new FileOutputStream(savedXml);
-					OutputStreamWriter osw = new OutputStreamWriter(fileos);
 					ds.openR();
 					ArrayList<Elemento> todos = ds.todos();
 					cadena = t.writeXml(todos);						
-					// The writer is closed only on success. If writeXml or write throws, the
-					// stream and the database stay open.
+					// If writeXml or write throws, the stream is closed on leaving the try and
+					// the database in the catch.
 					osw.write(cadena);
 					ds.close();
 					osw.close();
@@ -153,6 +152,7 @@ public class BackupActivity extends SherlockActivity{
 					notifyToast("Data saved succesfully");
 					
 				}catch (Exception E) {
+					ds.close();
 	    			notifyToast("Error: "+E.getLocalizedMessage());
 	    			Log.d("Exception", ""+E.getMessage());
 	    			

@@ -74,12 +74,11 @@ public class ColorPickerAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The list holds Strings, so indexOf with an int argument never matches and this always
-	 * returns -1.
+	 * The list holds "#AARRGGBB" Strings, so the colour is looked up in that form; -1 when absent.
 	 */
 	public int getItemPos(int color) {
 		
-		return arrayColor.indexOf(color);
+		return arrayColor.indexOf(String.format("#%08X", color));
 	}
 
 	@Override

@@ -323,6 +323,7 @@ public class DataSource {
         			diaSig++;
         			if (diaSig>6)
         				diaSig=diaSig-7;
+        			cursor.close();
         		}
     		}
     		cursor.close();

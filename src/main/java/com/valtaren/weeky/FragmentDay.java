@@ -26,8 +26,8 @@ public class FragmentDay extends SherlockFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-		// With attachToRoot true, inflate returns the container itself. rootView is therefore the
-		// container, and ocultar and mostrar change its visibility.
+		// main.xml's <fragment> tag creates this fragment with a null container, so inflate returns
+		// the layout's own root, and ocultar and mostrar change its visibility.
 		rootView= (ViewGroup) inflater.inflate(R.layout.fragment_day, container, true);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		Pixelator calculaPix=new Pixelator();

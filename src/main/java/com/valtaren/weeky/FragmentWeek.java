@@ -106,9 +106,8 @@ public class FragmentWeek extends Fragment {
         int diaActual = traducirDia(dayOfWeek()); 
         String horaActual = horaActual();
         // Before the day start hour the current moment still belongs to the previous column, so
-        // the highlighted day steps back one. At index 0 this gives -1, and child 0 of the day bar
-        // is then highlighted.
-        if(!ayuda.mayorQue(horaActual,inicioDia+":00")) diaActual-=1;
+        // the highlighted day steps back one; from the first column it wraps to the last.
+        if(!ayuda.mayorQue(horaActual,inicioDia+":00")) diaActual=(diaActual+6)%7;
 		((TextView)barraDias.getChildAt(diaActual+1)).setTextColor(0xFF70FFFF);
 		
 		click = new View.OnClickListener() {

@@ -25,8 +25,8 @@ public class NuevoElemento extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Tools t = new Tools();
 		t.setLanguage(getActivity());
-		// Inflates straight into the container, so the returned view is the container itself and
-		// hiding it hides that whole container.
+		// main.xml's <fragment> tag creates this fragment with a null container, so the returned
+		// view is the form's own root and hiding it hides the form.
 		rootView = (ViewGroup)inflater.inflate(R.layout.barra_datos, container, true);
 		// The form starts hidden and is shown only through mostrar.
 		rootView.setVisibility(View.GONE);

@@ -255,8 +255,9 @@ public class NuevoRelojNum extends Dialog {
                     } else idHora.setText("-" + cifra3);
 
                     disableEsp();
-                    // Three digits already form a complete H:MM start time, so it can be accepted.
-                    btnAceptar.setEnabled(true);
+                    // Three digits form a complete H:MM start time when the minute tens is 0-5, so
+                    // it can be accepted.
+                    btnAceptar.setEnabled(cifra2 < 6);
 
 
                     break;
@@ -270,6 +271,7 @@ public class NuevoRelojNum extends Dialog {
                     idMinuto.setText("" + cifra2 + "" + cifra1);
                     idHora.setText("" + cifra4 + "" + cifra3);
                     disableAll();
+                    btnAceptar.setEnabled(true);
 
                     break;
             }//switch
@@ -365,7 +367,7 @@ public class NuevoRelojNum extends Dialog {
 
                     // After the undo only one digit is left. The limit on the next key depends on
                     // it, as in the first step of introducirNumero.
-                    if (cifra1 > 2)
+                    if (cifra1 >= 2)
                         disable6();
 
                     break;
@@ -397,6 +399,7 @@ public class NuevoRelojNum extends Dialog {
                     idMinuto.setText("" + cifra2 + "" + cifra1);
                     idHora.setText("-" + cifra3);
                     enableAll();
+                    btnAceptar.setEnabled(cifra2 < 6);
 
 
                     break;

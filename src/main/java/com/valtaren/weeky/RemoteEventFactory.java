@@ -73,8 +73,9 @@ public class RemoteEventFactory implements RemoteViewsService.RemoteViewsFactory
 
         row.setTextViewText(R.id.idAsunto, "" + e.getAsunto());
         row.setTextViewText(R.id.idInicial, e.getInicio());
-        // The end time is computed as getFinal() plus getInicio(), so getFinal() holds a duration.
-        row.setTextViewText(R.id.idFinal, "" + p.sumaHoras(e.getFinal(), e.getInicio()));
+        // The end time is computed as getFinal() plus getInicio(), so getFinal() holds a duration;
+        // Normalizar wraps an end past midnight.
+        row.setTextViewText(R.id.idFinal, "" + p.Normalizar(p.sumaHoras(e.getFinal(), e.getInicio())));
 
 
         return (row);

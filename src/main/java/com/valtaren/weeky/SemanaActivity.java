@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -106,6 +107,12 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mAdView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences pref = PreferenceManager
@@ -172,11 +179,12 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 		barraDatos = (LinearLayout) findViewById(R.id.barraDatos);
 		inicializaBarraDatos();
 		// The current day is highlighted; before the chosen first hour the time still belongs to
-		// the previous day's column. barraDias child 0 is not a day cell, hence the +1.
+		// the previous day's column, from the first column the last. barraDias child 0 is not a day
+		// cell, hence the +1.
 		int diaActual = traducirDia(dayOfWeek());
 		String horaActual = horaActual();
 		if (!ayuda.mayorQue(horaActual, inicioDia + ":00"))
-			diaActual--;
+			diaActual = (diaActual + 6) % 7;
 		((TextView) barraDias.getChildAt(diaActual + 1))
 				.setTextColor(0xFF70FFFF);
 		click = new View.OnClickListener() {
@@ -473,7 +481,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 		int diaActual = traducirDia(dayOfWeek());
 		String horaActual = horaActual();
 		if (!p.mayorQue(horaActual, inicioDia + ":00"))
-			diaActual--;
+			diaActual = (diaActual + 6) % 7;
 
 		for (int i = 1; i < 8; i++) {
 			TextView diaCasilla = ((TextView) barraDias.getChildAt(i));
@@ -531,6 +539,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 		// The banner is replaced with a new SMART_BANNER view on each configuration change so its
 		// size is recomputed for the new width.
 		viewPubli.removeView(mAdView);
+		mAdView.destroy();
 		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
@@ -1137,7 +1146,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1413,7 +1422,8 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 						// Set the view to visible at its last position
 						barraDatos.setLayoutParams(lp);
 					}
-					barraDatos.setVisibility(View.GONE);
+					if (!BarraDatosOn)
+						barraDatos.setVisibility(View.GONE);
 				}
 
 				@Override
@@ -1430,7 +1440,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 			});
 			animat.start();
 			// The flag clears at once while the slide runs, so mostrarBarraDatos may be called
-			// again before this animation ends.
+			// again before this animation ends; the bar then stays shown.
 			BarraDatosOn = false;
 		}
 	}

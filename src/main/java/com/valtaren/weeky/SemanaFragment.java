@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -164,9 +165,10 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 		int diaActual = traducirDia(dayOfWeek());
 		String horaActual = horaActual();
 		// Before the configured start hour the current time still belongs to the previous day's
-		// column, since each column runs from inicioDia to inicioDia + 24 h.
+		// column, since each column runs from inicioDia to inicioDia + 24 h; the first column's is the
+		// last.
 		if (!ayuda.mayorQue(horaActual, "" + inicioDia + ":00")) {
-			diaActual--;
+			diaActual = (diaActual + 6) % 7;
 		}
 		((TextView) barraDias.getChildAt(diaActual + 1))
 				.setTextColor(0xFF70FFFF);
@@ -1025,7 +1027,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean handled = false;
-				if (actionId == 66) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1274,7 +1276,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 
 	void ocultarBarraDatos() {
 		// The flag drops at once so the bar can be reopened during the animation; the view is
-		// hidden only when the animation ends.
+		// hidden when the animation ends, unless it was reopened meanwhile.
 		if (BarraDatosOn) {
 			ValueAnimator animat = ObjectAnimator.ofFloat(barraDatos,
 					"translationY", new float[] { 0, -barraDatos.getHeight() });
@@ -1295,7 +1297,8 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 						lp.topMargin = barraDatos.getTop();
 						barraDatos.setLayoutParams(lp);
 					}
-					barraDatos.setVisibility(View.GONE);
+					if (!BarraDatosOn)
+						barraDatos.setVisibility(View.GONE);
 				}
 
 				@Override

@@ -110,7 +110,7 @@ public class Widget extends AppWidgetProvider {
 				 
 				 remoteViews.setTextViewText(R.id.idAsunto1, ""+e1.getAsunto());
 				 remoteViews.setTextViewText(R.id.idInicial1, ""+e1.getInicio());
-				 remoteViews.setTextViewText(R.id.idFinal1, ""+p.sumaHoras(e1.getInicio(), e1.getFinal()));
+				 remoteViews.setTextViewText(R.id.idFinal1, ""+p.Normalizar(p.sumaHoras(e1.getInicio(), e1.getFinal())));
 			 } else {
 				 remoteViews.setTextViewText(R.id.dia1, "");
 				 remoteViews.setTextViewText(R.id.idAsunto1, "");
@@ -131,7 +131,7 @@ public class Widget extends AppWidgetProvider {
 				 
 				 remoteViews.setTextViewText(R.id.idAsunto2, ""+e2.getAsunto());
 				 remoteViews.setTextViewText(R.id.idInicial2, ""+e2.getInicio());
-				 remoteViews.setTextViewText(R.id.idFinal2, ""+p.sumaHoras(e2.getInicio(), e2.getFinal()));
+				 remoteViews.setTextViewText(R.id.idFinal2, ""+p.Normalizar(p.sumaHoras(e2.getInicio(), e2.getFinal())));
 			 } else {
 				 remoteViews.setTextViewText(R.id.dia2, "");
 				 remoteViews.setTextViewText(R.id.idAsunto2, "");

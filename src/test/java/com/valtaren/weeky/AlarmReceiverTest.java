@@ -79,9 +79,10 @@ public class AlarmReceiverTest extends Prueba {
 
 		for (ScheduledAlarm s : shadowOf(alarmas()).getScheduledAlarms())
 			alarmas().cancel(s.operation);
+		ahora(Calendar.MONDAY, 0, 30);
 		contexto().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		esperar();
-		assertNotNull(alarma(1));
+		assertEquals(dentista, intento(alarma(1)).getLongExtra("id", 0));
 		assertNotNull(alarma(2));
 	}
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,8 @@ public class HostedPagesTest extends Prueba {
 	@Test
 	public void weekPager_showsTheWeekAndALongPressStartsTheActionMode() throws Exception {
 		crear("Match", 4, "17:00", "01:30");
+		ahora(Calendar.MONDAY, 0, 30);
+		guardar("hora_inicio", "6:00");
 		MainActivity2 a = arrancar(1);
 		ViewPager pager = new ViewPager(a);
 		pager.setId(View.generateViewId());
@@ -30,6 +34,7 @@ public class HostedPagesTest extends Prueba {
 		esperar();
 		assertEquals("Week", adapter.getPageTitle(0));
 		SemanaFragment f = (SemanaFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+		assertEquals(0xFF70FFFF, ((TextView) ((ViewGroup) f.view.findViewById(R.id.barraDias)).getChildAt(7)).getCurrentTextColor());
 		ViewGroup viernes = (ViewGroup) ((ViewGroup) f.view.findViewById(R.id.listaEventos)).getChildAt(4);
 		assertEquals(1, viernes.getChildCount());
 		viernes.getChildAt(0).performLongClick();

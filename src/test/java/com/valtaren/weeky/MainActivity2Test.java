@@ -167,6 +167,10 @@ public class MainActivity2Test extends Prueba {
 		shadowOf(a).clickMenuItem(R.id.btnSemana);
 		assertTrue(a.dia.esVisible());
 		assertEquals(View.GONE, a.semana.rootView.getVisibility());
+
+		ahora(Calendar.MONDAY, 0, 30);
+		guardar("hora_inicio", "6:00");
+		assertEquals(0xFF70FFFF, ((TextView) arrancar(1).semana.barraDias.getChildAt(7)).getCurrentTextColor());
 	}
 
 	@Test

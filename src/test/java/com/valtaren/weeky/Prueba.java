@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Prueba {
+
+	static final TimeZone ZONA = TimeZone.getDefault();
+
+	@After
+	public void volverAlReloj() {
+		TimeZone.setDefault(ZONA);
+	}
+
+	/** Sets the local clock, through its zone, to this day (Calendar's numbering) and time. */
+	static void ahora(int dia, int hora, int minuto) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		long desfase = (((dia - utc.get(Calendar.DAY_OF_WEEK) + 7) % 7 * 24 + hora - utc.get(Calendar.HOUR_OF_DAY)) * 60
+				+ minuto - utc.get(Calendar.MINUTE)) * 60000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) desfase, "Prueba"));
+	}
 
 	static Context contexto() {
 		return RuntimeEnvironment.getApplication();

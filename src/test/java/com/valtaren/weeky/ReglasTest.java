@@ -62,6 +62,14 @@ public class ReglasTest extends Prueba {
 		r.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("02:45", a.horaSinFormato);
 
+		r = reloj(a, 0, R.id.btn2, R.id.btn3, R.id.btnBorrar);
+		assertFalse(r.findViewById(R.id.btn6).isEnabled());
+		r = reloj(a, 0, R.id.btn1, R.id.btn7, R.id.btn3);
+		assertFalse(r.findViewById(R.id.btnAceptar).isEnabled());
+		r.findViewById(R.id.btn0).performClick();
+		r.findViewById(R.id.btnAceptar).performClick();
+		assertEquals("17:30", a.horaSinFormato);
+
 		r = reloj(a, 1, R.id.btn0, R.id.btn0, R.id.btn0, R.id.btn0);
 		assertFalse(r.findViewById(R.id.btnAceptar).isEnabled());
 		assertFalse(r.findViewById(R.id.btn1).isEnabled());

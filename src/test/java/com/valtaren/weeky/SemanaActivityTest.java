@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,8 +62,12 @@ public class SemanaActivityTest extends Prueba {
 		guardar("dias_inicio", "6");
 		guardar("hora_inicio", "6:00");
 		guardar("ocultar_findes", true);
+		ahora(Calendar.SUNDAY, 0, 30);
 		c.pause().stop().restart().start().resume();
 		ViewGroup dias = (ViewGroup) s.findViewById(R.id.barraDias);
+		assertEquals(0xFF70FFFF, ((TextView) dias.getChildAt(7)).getCurrentTextColor());
+		ViewGroup nuevos = (ViewGroup) Robolectric.buildActivity(SemanaActivity.class).setup().get().findViewById(R.id.barraDias);
+		assertEquals(0xFF70FFFF, ((TextView) nuevos.getChildAt(7)).getCurrentTextColor());
 		assertEquals(android.text.format.DateFormat.format("EE", java.util.Calendar.getInstance()).length(), ((TextView) dias.getChildAt(1)).getText().length());
 		assertEquals(View.GONE, dias.getChildAt(1).getVisibility());
 		assertEquals(View.GONE, dias.getChildAt(7).getVisibility());
