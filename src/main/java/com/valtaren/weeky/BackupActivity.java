@@ -138,7 +138,6 @@ public class BackupActivity extends SherlockActivity{
 				}
 				try(FileOutputStream fileos = new FileOutputStream(savedXml); OutputStreamWriter osw = new OutputStreamWriter(fileos)){
 					String cadena="";
-					savedXml.createNewFile();
 					ds.openR();
 					ArrayList<Elemento> todos = ds.todos();
 					cadena = t.writeXml(todos);						
