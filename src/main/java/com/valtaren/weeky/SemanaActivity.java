@@ -125,7 +125,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 		marcarHoras(inicioDia, inicioDia + 24, pixels);
 		for (int i = 0; i < 7; i++) {
 			/*
-			 * Obtenemos la Vista del d√≠a
+			 * Obtenemos la Vista del día
 			 */
 			RelativeLayout vista = (RelativeLayout) listaEventos.getChildAt(i);
 			if (vista != null) {
