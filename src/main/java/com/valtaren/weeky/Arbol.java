@@ -21,7 +21,6 @@ public class Arbol {
 	 * shifted by 24 hours when overlap is checked.
 	 */
 	public Arbol(ArrayList<Elemento> lista1, ArrayList<Elemento> lista2){
-		new Pixelator();
 		this.lista1 = lista1;
 		this.lista2 = lista2;
 		if(lista1 !=null)

@@ -454,10 +454,9 @@ public class FragmentWeek extends Fragment {
 	    LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 	    if(arraydir.size() > 0) {
 	    	limiteSuperior=(int)(calculaPix.HourToPixels(calculaPix.getHour("00:00"), pixels*2) - desfase);
-	    	LayoutInflater layoutInflater2 = getActivity().getLayoutInflater();
 	    	for(int i=0;i<arraydir.size();i++) {
 	   			Elemento a = arraydir.get(i);
-	   			View vistaParcial = layoutInflater2.inflate(R.layout.muestra_eventov2,listaEventos,false);
+	   			View vistaParcial = layoutInflater.inflate(R.layout.muestra_eventov2,listaEventos,false);
 	   			vistaParcial.setTag(a.getId());
 	   			String column3;
 	   			String horaIO = a.getInicio();

@@ -832,7 +832,6 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 			limiteSuperior = (int) (calculaPix.HourToPixels(calculaPix.getHour("00:00"),
 					pixels * 2) - desfase);
 
-			layoutInflater = getLayoutInflater();
 			for (int i = 0; i < arraydir.size(); i++) {
 				Elemento e = arraydir.get(i);
 				View v = layoutInflater.inflate(

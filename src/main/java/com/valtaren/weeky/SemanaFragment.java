@@ -694,17 +694,16 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 		// Even columns get a light grey background to tell neighbouring days apart.
 		if (dia / 2 * 2 == dia)
 			view.setBackgroundColor(0x10000000);
-		getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
 		if (arraydir.size() > 0) {
 			// limiteSuperior is the pixel position of the start hour, subtracted from each event's
 			// top so the start hour lands at Y = 0.
 			limiteSuperior = (int) (calculaPix.HourToPixels(
 					calculaPix.getHour("00:00"), pixels * 2) - desfase);
-			LayoutInflater layoutInflater1 = getActivity().getLayoutInflater();
 			for (int i = 0; i < arraydir.size(); i++) {
 				Elemento elemento = arraydir.get(i);
-				final View vistaParcial = layoutInflater1.inflate(
+				final View vistaParcial = layoutInflater.inflate(
 						R.layout.muestra_eventov2, listaEventos, false);
 				vistaParcial.setTag(elemento.getId());
 				String horaIO = elemento.getInicio();
