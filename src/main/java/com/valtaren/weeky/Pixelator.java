@@ -97,10 +97,9 @@ public class Pixelator {
     }//sumaHoras
 
     public boolean mayorQue(String primera, String segunda) {
-        String inicio = primera;
-        if (getHour(inicio) > getHour(segunda)) {
+        if (getHour(primera) > getHour(segunda)) {
             return true;
-        } else if (getHour(inicio) == getHour(segunda) && getMinute(inicio) > getMinute(segunda)) {
+        } else if (getHour(primera) == getHour(segunda) && getMinute(primera) > getMinute(segunda)) {
             return true;
         } else return false;
     }//mayorQue
@@ -110,8 +109,7 @@ public class Pixelator {
      * wrap, a sum past midnight such as 25:00 counts as later than any time on the same day.
      */
     public boolean mayorQue(String inicio, String duracion, String hoy) {
-        String hActual = "";
-        hActual = sumaHoras(inicio, duracion);
+        String hActual = sumaHoras(inicio, duracion);
         if (getHour(hActual) > getHour(hoy)) {
             return true;
         } else if (getHour(hActual) == getHour(hoy) && getMinute(hActual) > getMinute(hoy)) {

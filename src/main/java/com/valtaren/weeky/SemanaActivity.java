@@ -1503,7 +1503,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void setDuracion(java.lang.String duracion) {
+	public void setDuracion(String duracion) {
 		idDuracion.setText("" + duracion);
 	}
 
@@ -1546,15 +1546,12 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boolTemp;
 		// Back closes the open action mode instead of leaving the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mMode != null) {
 			mMode.finish();
-			boolTemp = true;
+			return true;
 		}
-		else
-			boolTemp = super.onKeyDown(keyCode, event);
-		return boolTemp;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	View.OnLongClickListener longclick;
