@@ -458,18 +458,18 @@ public class FragmentWeek extends Fragment {
 	   			Elemento a = arraydir.get(i);
 	   			View vistaParcial = layoutInflater.inflate(R.layout.muestra_eventov2,listaEventos,false);
 	   			vistaParcial.setTag(a.getId());
-	   			String column3;
+	   			String horaFO;
 	   			String horaIO = a.getInicio();
 	   			// Events borrowed from the next day are pushed 24 hours down so they draw after
 	   			// midnight.
 	   			if(arraydir2.contains(a)) horaIO=calculaPix.sumaHoras(a.getInicio(),"24:00");
-	   			column3 = a.getFinal();
+	   			horaFO = a.getFinal();
 		   		Double posY = calculaPix.HourToPixels(horaIO, pixels*2);
 		   		Double anchoY;
 		   		// Durations of 15 minutes or less are drawn at 15 minutes so the box stays
 		   		// tappable.
-		   		if(calculaPix.mayorQue(column3, "00:15")) {
-		   			anchoY = (calculaPix.HourToPixels(column3, pixels*2));
+		   		if(calculaPix.mayorQue(horaFO, "00:15")) {
+		   			anchoY = (calculaPix.HourToPixels(horaFO, pixels*2));
 		   		}
 		   		else anchoY = (calculaPix.HourToPixels("00:15", pixels*2));
 		   		// Column width is shared among overlapping events: arbol.tamano gives the slot

@@ -58,16 +58,16 @@ public class Pixelator {
         return pixels;
     }
 
-    public int getHour(String pix) {
+    public int getHour(String hourString) {
         int hora;
-        StringTokenizer tokens = new StringTokenizer(pix, ":");
+        StringTokenizer tokens = new StringTokenizer(hourString, ":");
         hora = Integer.valueOf(tokens.nextToken());
         return hora;
     }
 
-    public int getMinute(String pix) {
+    public int getMinute(String hourString) {
         int minuto;
-        StringTokenizer tokens = new StringTokenizer(pix, ":");
+        StringTokenizer tokens = new StringTokenizer(hourString, ":");
         // Skip the hour token
         Integer.valueOf(tokens.nextToken());
         minuto = Integer.valueOf(tokens.nextToken());
