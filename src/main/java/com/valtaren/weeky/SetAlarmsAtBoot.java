@@ -22,7 +22,7 @@ public class SetAlarmsAtBoot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             int dia = dayOfWeek();
             String hora = horaActual();
 
