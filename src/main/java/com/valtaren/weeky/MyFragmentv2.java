@@ -127,7 +127,7 @@ public class MyFragmentv2 extends SherlockFragment implements ScrollViewListener
 			@Override
 			public boolean onLongClick(View view) {
 				Pixelator calculaPix = new Pixelator();
-				nuevoEvento = (View) listaEventos.findViewWithTag("ayuda");
+				nuevoEvento = listaEventos.findViewWithTag("ayuda");
 				// Only touches between 00:30 and 24:30 on the doubled pixel scale open the
 				// new-event marker; touches outside are still consumed by returning true.
 				if (y > calculaPix.HourToPixels("00:30", pixels * 2)

@@ -115,7 +115,7 @@ public class MyFragmentv3 extends SherlockFragment implements ScrollViewListener
 			@Override
 			public boolean onLongClick(View view) {
 				Pixelator calculaPix = new Pixelator();
-				nuevoEvento = (View) listaEventos.findViewWithTag("ayuda");
+				nuevoEvento = listaEventos.findViewWithTag("ayuda");
 				// Only touches between 00:30 and 24:30 on the doubled scale place the marker; the
 				// long click is consumed either way.
 				if (y > calculaPix.HourToPixels("00:30", pixels * 2) && y < calculaPix.HourToPixels("24:30", pixels * 2)) {

@@ -981,8 +981,8 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 	}
 
 	void inicializaBarraDatos() {
-		muestraEjemplo = (View) barraDatos.findViewById(R.id.muestraEjemplo);
-		View botonColor = (View) muestraEjemplo.findViewById(R.id.botonColor);
+		muestraEjemplo = barraDatos.findViewById(R.id.muestraEjemplo);
+		View botonColor = muestraEjemplo.findViewById(R.id.botonColor);
 		txtColor = (EditText) barraDatos.findViewById(R.id.txtColor);
 		txtColor.addTextChangedListener(new TextWatcher() {
 
@@ -1327,7 +1327,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 	public void unselect() {
 		ocultarBarraDatos();
 		// The selected event view has the event id as its view id, set in rellenarVista().
-		View vista = (View) view.findViewById(_lastSelected);
+		View vista = view.findViewById(_lastSelected);
 		if (vista != null) {
 			vista.setSelected(false);
 			_lastSelected = 0;
