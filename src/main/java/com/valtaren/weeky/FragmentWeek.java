@@ -733,7 +733,7 @@ public class FragmentWeek extends Fragment {
 	void datosPantalla() {
 		WindowManager w = getActivity().getWindowManager(); 
 		Point size = new Point();
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		w.getDefaultDisplay().getSize(size);
 		width = size.x;
 		height = size.y;

@@ -65,7 +65,7 @@ public class SelectorColor extends Dialog {
 
         // Display.getSize was added in API 13. Older devices fall back to the deprecated
         // getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             width = size.x;
             height = size.y;
@@ -124,7 +124,7 @@ public class SelectorColor extends Dialog {
         circulo.setLayoutParams(params);
 
 
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             circulo.setBackgroundDrawable(exp1);
         else circulo.setBackground(exp1);
         return circulo;

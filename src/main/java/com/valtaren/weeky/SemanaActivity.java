@@ -572,7 +572,7 @@ public class SemanaActivity extends SherlockFragmentActivity implements
 	void datosPantalla() {
 		WindowManager w = getWindowManager();
 		Point size = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			width = size.x;
 			height = size.y;

@@ -472,7 +472,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 		WindowManager w = getActivity().getWindowManager();
 		// Obtener el tamaño del dispositivo
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			// recuperar las propiedades de ancho y alto
 			width = size.x;
@@ -1250,7 +1250,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 					// Before API 11 the animation library only moves the drawing, so the final
 					// position is written into the layout parameters to keep the bar touchable
 					// where it appears.
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						barraDatos.clearAnimation();
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1288,7 +1288,7 @@ public class SemanaFragment extends SherlockFragment implements RelojListener {
 
 				@Override
 				public void onAnimationEnd(Animator arg0) {
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						barraDatos.clearAnimation();
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
