@@ -26,17 +26,17 @@ public interface mainListener {
 	
 	public void updateScroll(int x, int y);
 	
-	public void mostrarBarraDatos(int time, long mili, String message);
-	public void mostrarBarraDatos(int time, long mili, String message, int barNotif);
+	public void mostrarBarraDatos(int modo, long id, String hora);
+	public void mostrarBarraDatos(int modo, long id, String hora, int columna);
 	
 	public ArrayList<ElementoMod> obtenerCambios();
 	public ArrayList<Elemento> obtenerMod(int dia);
 	public ArrayList<Elemento> obtenerLista(int dia);
 	
 	/**
-	 * Start and end are passed as decimal values; i is handed through as given.
+	 * Start and end are passed as decimal hours; pixels is the height of half an hour.
 	 */
-	public void marcarHoras(final LinearLayout izquierda, final LinearLayout superior, double inicio, double fin, int i);
+	public void marcarHoras(final LinearLayout izquierda, final LinearLayout superior, double inicio, double fin, int pixels);
 	
 	public int getMargen();
 	public int getPixels();
