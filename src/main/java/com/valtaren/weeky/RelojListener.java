@@ -3,9 +3,9 @@ package com.valtaren.weeky;
 public interface RelojListener {
     //Receives the start time and the duration picked in the clock dialog
 
-    void setInicial(String string);
+    void setInicial(String inicial);
 
-    void setDuracion(String string);
+    void setDuracion(String duracion);
 
     int isAm();
 }
