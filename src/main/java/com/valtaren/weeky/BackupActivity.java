@@ -89,10 +89,9 @@ public class BackupActivity extends SherlockActivity{
 				            //Yes button clicked
 				        	try {
 				            	
-				        		ArrayList<Elemento> al = new ArrayList<Elemento>();
 				            	// Restore fills the database from the XML, then refreshes widgets
 				            	// and reschedules alarms so they match the new data.
-				            	al = t.readFromXml(savedXml);
+				            	ArrayList<Elemento> al = t.readFromXml(savedXml);
 				        		ds.openW();
 				        		ds.fillDataBase(al);
 				            	ds.close();
@@ -137,10 +136,9 @@ public class BackupActivity extends SherlockActivity{
 		    		}
 				}
 				try(FileOutputStream fileos = new FileOutputStream(savedXml); OutputStreamWriter osw = new OutputStreamWriter(fileos)){
-					String cadena="";
 					ds.openR();
 					ArrayList<Elemento> todos = ds.todos();
-					cadena = t.writeXml(todos);						
+					String cadena = t.writeXml(todos);						
 					// If writeXml or write throws, the stream is closed on leaving the try and
 					// the database in the catch.
 					osw.write(cadena);
@@ -215,11 +213,9 @@ public class BackupActivity extends SherlockActivity{
 	}
 	void notifyToast(String text){
 		Context context = getApplicationContext();
-		// 0 is Toast.LENGTH_SHORT.
-		int duration = 0;
+		int duration = Toast.LENGTH_SHORT;
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
-		return;
 	}
 	
 
