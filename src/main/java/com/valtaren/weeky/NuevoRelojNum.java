@@ -40,14 +40,14 @@ public class NuevoRelojNum extends Dialog {
     int minuto;
     int numCifras = 0;
 
-    int cifra1 = 0;
-    int cifra2 = 0;
-    int cifra3 = 0;
-    int cifra4 = 0;
     /**
      * cifra1 is the newest (rightmost) digit and cifra4 the oldest. Each new digit shifts the
      * others one place left, and deleting shifts them back right.
      */
+    int cifra1 = 0;
+    int cifra2 = 0;
+    int cifra3 = 0;
+    int cifra4 = 0;
     int ampm;
 
     // 0 = relojinicio, 1 = relojduracion
