@@ -326,7 +326,6 @@ public class DataSource {
         			cursor.close();
         		}
     		}
-    		cursor.close();
     		return siguiente;
     	}
 
